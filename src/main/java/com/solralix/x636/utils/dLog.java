@@ -1,0 +1,18 @@
+package com.solralix.x636.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class dLog {
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+	public static void e(String tag, String msg, Throwable e) {
+		Log.e(tag, msg, e);
+	}
+}

@@ -1,0 +1,42 @@
+package com.solralix.x636;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app against the backend stand-in: mvn -q test -Dtest=AppLauncher [-Dtab=square|ftang|
+ * discovery|message|more]. Prints the texts on screen and saves it as target/screen-TAB.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher extends AppTestBase {
+
+	@Test
+	public void launch() throws Exception {
+		start();
+		settle(3000);
+		String tab = System.getProperty("tab", "square");
+		int id = tab.equals("ftang") ? R.id.ftang : tab.equals("discovery") ? R.id.discovery_ll_task_percent
+				: tab.equals("message") ? R.id.message : tab.equals("more") ? R.id.more : R.id.square;
+		activity.findViewById(id).performClick();
+		settle(2000);
+		View screen = activity.getWindow().getDecorView();
+		System.out.println("Screen (" + tab + "):");
+		for (String text : texts(screen)) {
+			System.out.println("  " + text);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen-" + tab + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved target/screen-" + tab + ".png");
+	}
+}
