@@ -142,6 +142,8 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 							mExchangeTaskFragment = new ExchangeTaskFragment(bundle);
 							FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 							ft.add(R.id.container, mExchangeTaskFragment);
+							ft.hide(mExchangeTaskFragment);
+							ft.commitAllowingStateLoss();
 						}
 						
 					}
