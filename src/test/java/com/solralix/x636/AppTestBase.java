@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solralix.request.impl.InitRequest;
+import com.solralix.x636.entity.UserInfo;
+import com.solralix.x636.fragments.MainTimeLineFragment;
 import com.solralix.x636.http.Constants;
 import com.solralix.x636.server.BackendStub;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -40,10 +45,15 @@ public abstract class AppTestBase {
 		server = new BackendStub();
 		Constants.SERVER = server.url();
 		SquareActivity.MODE = SquareActivity.MODE_COMMODITY;
+		InitRequest.goodId = 0;
+		SolraLixDragonApp.user = new UserInfo(new JSONObject());
 	}
 
 	@After
 	public void stopServer() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -52,6 +62,34 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(SquareActivity.class, intent).setup();
 		activity = controller.get();
 		return activity;
+	}
+
+	/** Starts the app and waits for the timeline's first points, which load after the init request and the ads. */
+	protected ListView startAndLoad() {
+		start();
+		final ListView list = (ListView) fragment(MainTimeLineFragment.class).getView().findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T fragment(Class<T> type) {
+		List<Fragment> active = ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mActive");
+		for (Fragment f : active) {
+			if (type.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		return null;
+	}
+
+	/** The view a fragment made; the fragment manager wraps it in a frame. */
+	protected static View content(Fragment fragment) {
+		return ((ViewGroup) fragment.getView()).getChildAt(0);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper, its clock moving on, until done holds; fails after ten seconds. */
