@@ -129,9 +129,9 @@ public class TimeLineAdapter extends BaseAdapter {
         }
 
         int showType = 0;
-        // Past INDEX the data index skips the ad rows above; position 30 reads item 30 - 31/21 =
-        // 29.
-        if(position>INDEX){
+        // From INDEX on, while ads are shown, the data index skips the ad rows above, as in
+        // getView; position 30 reads item 30 - 31/21 = 29.
+        if(position>=INDEX && mAdstypeList!=null && mAdstypeList.size()>0){
             showType=starPoints.get(position-(position+1)/INDEX).getShowType();
         }else{
             showType=starPoints.get(position).getShowType();
@@ -268,8 +268,8 @@ public class TimeLineAdapter extends BaseAdapter {
         final StarPoint point;
         // Maps the row position to a data index by subtracting the ad rows above it. Position 22
         // gives 22 - 23/21 = 21, position 41 is itself an ad row, and position 43 gives 43 - 44/21
-        // = 41. Below INDEX no ad row precedes, so the position is used as is.
-        if(position>=INDEX){
+        // = 41. Below INDEX, or with no ads, no ad row precedes, so the position is used as is.
+        if(position>=INDEX && mAdstypeList!=null && mAdstypeList.size()>0){
             point=starPoints.get(position-(position+1)/INDEX);
         }else{
             point=starPoints.get(position);
