@@ -77,7 +77,7 @@ public class BackendStub {
 					exchange.sendResponseHeaders(404, -1);
 					return;
 				}
-				body = answer.toString().replace("$SERVER/", url()).getBytes(StandardCharsets.UTF_8);
+				body = answer.toString().replace("$SERVER\\/", url()).getBytes(StandardCharsets.UTF_8);
 			}
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
