@@ -3,6 +3,9 @@ package com.solralix.x636;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
+
+import com.solralix.x636.fragments.MainTimeLineFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -12,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app against the backend stand-in: mvn -q test -Dtest=AppLauncher [-Dtab=square|ftang|
- * discovery|message|more]. Prints the texts on screen and saves it as target/screen-TAB.png.
+ * discovery|message|more] [-Drow=N, the timeline row to scroll to]. Prints the texts on screen and
+ * saves it as target/screen-TAB.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,6 +30,7 @@ public class AppLauncher extends AppTestBase {
 		int id = tab.equals("ftang") ? R.id.ftang : tab.equals("discovery") ? R.id.discovery_ll_task_percent
 				: tab.equals("message") ? R.id.message : tab.equals("more") ? R.id.more : R.id.square;
 		activity.findViewById(id).performClick();
+		((ListView) fragment(MainTimeLineFragment.class).getView().findViewById(R.id.listview)).setSelection(Integer.getInteger("row", 0));
 		settle(2000);
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("Screen (" + tab + "):");
