@@ -84,7 +84,7 @@ public class MainTimeLineFragment extends Fragment {
 		}
 		tabRow.removeAllViews();
 		for (final WebTab tab : tabs) {
-			TextView text = new TextView(getActivity());
+			TextView text = new TextView(tabRow.getContext());
 			text.setPadding(24, 16, 24, 16);
 			text.setText(tab.getShowName());
 			text.setOnClickListener(new View.OnClickListener() {
