@@ -51,6 +51,16 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// Lets the tasks still queued finish and hand over, so that none reaches the next test's server.
+		for (int i = 0; i < 3; i++) {
+			final android.os.AsyncTask<Void, Void, Void> last = new android.os.AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					return null;
+				}
+			}.execute();
+			waitFor(() -> last.getStatus() == android.os.AsyncTask.Status.FINISHED);
+		}
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}

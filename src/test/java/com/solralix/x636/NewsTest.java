@@ -47,8 +47,7 @@ public class NewsTest extends AppTestBase {
 				updates.add(intent);
 			}
 		}, new IntentFilter("com.solralix.update.userinfo.action"));
-		start();
-		idle();
+		startAndLoad();
 		assertNull(shadowOf(activity).getNextStartedService());
 		assertTrue(updates.isEmpty());
 
