@@ -84,8 +84,7 @@ public abstract class AppTestBase {
 
 	@SuppressWarnings("unchecked")
 	protected <T extends Fragment> T fragment(Class<T> type) {
-		List<Fragment> active = ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mActive");
-		for (Fragment f : active) {
+		for (Fragment f : active()) {
 			if (type.isInstance(f)) {
 				return (T) f;
 			}
@@ -127,11 +126,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The main screen's fragments, as its fragment manager holds them. */
+	private List<Fragment> active() {
+		return ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mActive");
+	}
+
 	/** The fragments of the main screen that are not hidden. */
 	protected List<Fragment> shownFragments() {
 		List<Fragment> shown = new ArrayList<Fragment>();
-		List<Fragment> active = ReflectionHelpers.getField(activity.getSupportFragmentManager(), "mActive");
-		for (Fragment f : active) {
+		for (Fragment f : active()) {
 			if (f != null && !f.isHidden()) {
 				shown.add(f);
 			}
