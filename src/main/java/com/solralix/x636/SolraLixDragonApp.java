@@ -109,12 +109,12 @@ public class SolraLixDragonApp extends Application {
 
 	/**
 	 * The ad for the kind at mAdsTypeList index: the next banner advert in turn, a list of at most
-	 * four app adverts, or the feeds.
+	 * four app adverts, or the feeds; an empty list when there is no ad of that kind.
 	 */
 	public static Object showAd(int index) {
 		String kind = mAdsTypeList.get(index);
 		if (AdSort.BANNER.equals(kind)) {
-			return bannerAds.get(adIndex_starTrip++ % bannerAds.size());
+			return bannerAds.isEmpty() ? bannerAds : bannerAds.get(adIndex_starTrip++ % bannerAds.size());
 		}
 		if (AdSort.APP.equals(kind)) {
 			return new ArrayList<AdvertInfo>(appAds.subList(0, Math.min(4, appAds.size())));

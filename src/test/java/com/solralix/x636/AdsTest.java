@@ -57,10 +57,12 @@ public class AdsTest extends AppTestBase {
 
 		controller.pause().stop().destroy();
 		server.data.put("adverts", new JSONArray());
-		startAndLoad();
+		ListView list = startAndLoad();
 		assertEquals(0, SolraLixDragonApp.mTotalAds.get(0).size());
 		assertEquals(1, SolraLixDragonApp.mTotalAds.size());
 		assertEquals("[banner, app, feed]", SolraLixDragonApp.mAdsTypeList.toString());
+		assertEquals(4, list.getAdapter().getItemViewType(20));
+		list.getAdapter().getView(20, null, list);
 	}
 
 	@Test
