@@ -108,7 +108,9 @@ public class SquareActivityTest extends AppTestBase {
 		activity.startActivityForResult(detail, 100);
 		shadowOf(activity).receiveResult(detail, -1, data);
 		assertOnly(ExchangeTaskFragment.class, 5);
-		assertTrue(((TextView) content(exchange)).getText().toString().contains("13"));
+		String page = ((TextView) content(exchange)).getText().toString();
+		assertTrue(page.contains("13"));
+		assertFalse(page.contains("35.5"));
 		assertEquals("0", percentText());
 	}
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solralix.request.impl.InitRequest;
 import com.solralix.x636.R;
 
 /**
- * The exchange task: the commodity being exchanged for and how much of the task is done.
+ * The exchange task: the commodity being exchanged for. How much of the task is done shows in the
+ * bottom bar's percent slot alone, which SquareActivity keeps.
  */
 public class ExchangeTaskFragment extends Fragment {
 	private TextView text;
@@ -38,7 +38,7 @@ public class ExchangeTaskFragment extends Fragment {
 
 	private void show() {
 		if (text != null) {
-			text.setText(getString(R.string.exchange_task, getArguments().getString(CommodityDetialFragment.COMMODITY_DETIAL_ID), InitRequest.getPercent()));
+			text.setText(getString(R.string.exchange_task, getArguments().getString(CommodityDetialFragment.COMMODITY_DETIAL_ID)));
 		}
 	}
 }
