@@ -200,7 +200,7 @@ public class TimeLineTest extends AppTestBase {
 	}
 
 	@Test
-	public void rowsPastTheFirstAdMatchTypeAndDataAndListsWithoutAdsShowEveryPoint() throws Exception {
+	public void rowsPastTheFirstAdMatchTypeAndDataAndEveryPointGetsARow() throws Exception {
 		ListView list = startAndLoad();
 		ListAdapter ads = list.getAdapter();
 		assertEquals(TimeLineAdapter.class, ads.getClass());
@@ -208,12 +208,20 @@ public class TimeLineTest extends AppTestBase {
 		assertEquals("今日彩排花絮 21", text(row(ads, 21, list), R.id.timeline_item_title));
 
 		ArrayList<StarPoint> points = new ArrayList<StarPoint>();
-		for (int i = 0; i < 23; i++) {
+		for (int i = 0; i < 41; i++) {
 			points.add(new StarPoint(new org.json.JSONObject().put("title", "p" + i).put("spDate", "0")));
 		}
 		TimeLineAdapter plain = new TimeLineAdapter(points, activity, false, new Handler(), null, activity);
-		assertEquals(23, plain.getCount());
+		assertEquals(41, plain.getCount());
 		assertEquals("p21", text(row(plain, 21, list), R.id.timeline_item_title));
 		assertEquals("p22", text(row(plain, 22, list), R.id.timeline_item_title));
+
+		// The last point of a full block still gets its row after the block's ad row.
+		TimeLineAdapter withAds = new TimeLineAdapter(points, activity, false, new Handler(), SolraLixDragonApp.mAdsTypeList, activity);
+		assertEquals(43, withAds.getCount());
+		assertEquals("p40", text(row(withAds, 42, list), R.id.timeline_item_title));
+		withAds = new TimeLineAdapter(new ArrayList<StarPoint>(points.subList(0, 21)), activity, false, new Handler(), SolraLixDragonApp.mAdsTypeList, activity);
+		assertEquals(22, withAds.getCount());
+		assertEquals("p20", text(row(withAds, 21, list), R.id.timeline_item_title));
 	}
 }

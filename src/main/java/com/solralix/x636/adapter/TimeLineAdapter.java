@@ -92,15 +92,16 @@ public class TimeLineAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // With ads present and more than INDEX items, one ad row is added per full block of INDEX
-        // items, whatever the number of ad slots: 50 items give 50 + 50/21 = 52 rows. With no ads,
-        // or INDEX items or fewer, the count is just the item count.
+        // With ads present and INDEX items or more, an ad row follows each block of INDEX - 1
+        // items that more items come after, whatever the number of ad slots: 50 items give
+        // 50 + 49/20 = 52 rows, 21 items 22. With no ads, or fewer than INDEX items, the count is
+        // just the item count.
         if(mAdstypeList!=null && mAdstypeList.size()>0){
-            if(starPoints.size()>INDEX){
+            if(starPoints.size()>=INDEX){
                 if(starPoints.size()/INDEX > mAdstypeList.size()){
-                    return starPoints.size()+starPoints.size()/INDEX;
+                    return starPoints.size()+(starPoints.size()-1)/(INDEX-1);
                 }
-                return starPoints.size()+starPoints.size()/INDEX;
+                return starPoints.size()+(starPoints.size()-1)/(INDEX-1);
             }
             return starPoints.size();
         }
