@@ -1028,7 +1028,8 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 			ll_task_percent.setVisibility(View.VISIBLE);
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// "show_exchange" creates the exchange fragment with the returned bundle, or passes
-			// the new commodity id to the existing one.
+			// the new commodity id to the existing one. Another method shows the exchange
+			// fragment if there is one.
 			if (data.getStringExtra(CommodityDetialFragment.COMMODITY_METHOD).equals("show_exchange")) {
 				
 				if (mExchangeTaskFragment == null) {
@@ -1055,7 +1056,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 					
 				}
 				ft.commitAllowingStateLoss();
-			}else {
+			}else if (mExchangeTaskFragment != null) {
 				
 				ft.hide(groupFragment);
 				ft.hide(mMessageFragment);
@@ -1064,6 +1065,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 				ft.hide(ftangFragment);
 				ft.hide(mExchangeTaskFragment);
 				ft.show(mExchangeTaskFragment);
+				ft.commitAllowingStateLoss();
 			}
 			// A returned "isrefresh" flag selects the task tab and resets the shown percent to
 			// "0".

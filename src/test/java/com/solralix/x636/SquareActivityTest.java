@@ -112,6 +112,11 @@ public class SquareActivityTest extends AppTestBase {
 		assertTrue(page.contains("13"));
 		assertFalse(page.contains("35.5"));
 		assertEquals("0", percentText());
+
+		activity.findViewById(R.id.square).performClick();
+		data.putExtra(CommodityDetialFragment.COMMODITY_METHOD, "other");
+		shadowOf(activity).receiveResult(detail, -1, data);
+		assertOnly(ExchangeTaskFragment.class, 5);
 	}
 
 	@Test
