@@ -498,7 +498,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 		dLog.i("crash", "squareActivity.onRestoreInstanceState");
 		// Hand over to QuitActivity on a fresh task and close this screen
 		Intent intent = new Intent(this, QuitActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}
