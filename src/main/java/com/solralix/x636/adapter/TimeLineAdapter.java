@@ -60,15 +60,11 @@ public class TimeLineAdapter extends BaseAdapter {
     private static final int TYPE_NEWSRECOMMEND=3;
     private static final int TYPE_ADDAD=4;
     private ArrayList<StarPoint> starPoints=new ArrayList<StarPoint>();
-    /**
-     * mInflater, mContext and mActivity are static, so each new adapter replaces them for every
-     * existing instance as well.
-     */
-    private static LayoutInflater mInflater;
+    private LayoutInflater mInflater;
     private boolean verify;
     private String type_news="news";
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
     private Handler handler;
     // an ad row is inserted every INDEX rows
     private static final int INDEX=21;
