@@ -290,7 +290,10 @@ public class TimeLineAdapter extends BaseAdapter {
                 }
                 // Any failure while picking or loading the picture is swallowed here. That covers
                 // an empty photo list, a missing "300-150" entry or a non-numeric mid. The row
-                // still binds its flowers and flag, but no new image load is started.
+                // still binds its flowers and flag, but no new image load is started; the picture
+                // of a recycled row is cleared first, so it shows none.
+                Picasso.with(SolraLixDragonApp.app).cancelRequest(sinHolder.imageView);
+                sinHolder.imageView.setImageDrawable(null);
                 try {
                     String mid="0";
                     RPicture picture=null;
