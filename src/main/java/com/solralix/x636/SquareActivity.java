@@ -964,8 +964,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 			// unchanged, and the callback still runs.
 			if (result != null && result.size() > 0) {
 				mTotalDiffAds = GetDiffAdverts(result);
-				// The cast holds because getFeed returns mFeedList, an ArrayList.
-				mFeedList = (ArrayList<Feed>) getFeed();
+				mFeedList = getFeed();
 			}
 			adaCallBack.callBack( mTotalDiffAds,mFeedList);
 		}
@@ -986,7 +985,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 				AdvertInfo adInfo = it.next();
 				String mAdpckageName = adInfo.getPackageName();
 				for (int i = 0; i < mAppInstall.size(); i++) {
-					PackageInfo packageInfo = (PackageInfo) mAppInstall.get(i);
+					PackageInfo packageInfo = mAppInstall.get(i);
 					String mInstall_packName = packageInfo.packageName;// 当前便利到的安装好的应用的包名
 					// Package names must match exactly. A null advert package name never matches.
 					// The break adds each advert to mInstalled at most once.

@@ -32,7 +32,6 @@ import com.solralix.x636.entity.AdvertInfo;
 import com.solralix.x636.entity.MediaEntity;
 import com.solralix.x636.entity.RPicture;
 import com.solralix.x636.entity.StarPoint;
-import com.solralix.x636.entity.UserInfo;
 import com.solralix.x636.entity.XFile;
 import com.solralix.x636.fragments.HomepageFragment;
 import com.solralix.x636.http.Constants;
@@ -340,17 +339,17 @@ public class TimeLineAdapter extends BaseAdapter {
                     // picture. When the first video has no details, picture stays null and nothing
                     // is loaded.
                     if(point.getVideos().size() > 0){
-                        MediaEntity me = (MediaEntity) point.getVideos().get(0);
+                        MediaEntity me = point.getVideos().get(0);
                         if(me != null){
                             List<XFile> vFiles = me.getMediaDetails();
                             if(vFiles != null && vFiles.size() > 0){
-                                picture = (RPicture) vFiles.get(0).getMediaInfoHashMap().get("300-150");
+                                picture = vFiles.get(0).getMediaInfoHashMap().get("300-150");
                                 mid =  vFiles.get(0).getMid();
                             }
                         }
                     }else{
-                        picture=((XFile) point.getPhotos().get(0)).getRPicture("300-150");
-                        mid = ((XFile) point.getPhotos().get(0)).getMid();
+                        picture=point.getPhotos().get(0).getRPicture("300-150");
+                        mid = point.getPhotos().get(0).getMid();
                     }
 
 
@@ -395,7 +394,7 @@ public class TimeLineAdapter extends BaseAdapter {
                     // Picasso caches transformed results under key(); both row types return
                     // "circle", so the same avatar URL shares one cached result. Picasso expects
                     // transform to recycle the source when it returns a different bitmap.
-                    Picasso.with(SolraLixDragonApp.app).load(((UserInfo) point.getLastSupportUsers().get(0)).getHeadimage()).transform(new Transformation() {
+                    Picasso.with(SolraLixDragonApp.app).load(point.getLastSupportUsers().get(0).getHeadimage()).transform(new Transformation() {
 
                         @Override
                         public String key() {
@@ -417,7 +416,7 @@ public class TimeLineAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // Opens the profile of the first recent supporter, the same user whose
                             // avatar is shown.
-                            startHomepage(((UserInfo) point.getLastSupportUsers().get(0)).getId());
+                            startHomepage(point.getLastSupportUsers().get(0).getId());
                         }
                     });
                 }
@@ -488,7 +487,7 @@ public class TimeLineAdapter extends BaseAdapter {
                     mutHolder.supportLayout.setVisibility(View.VISIBLE);
                     mutHolder.flowerCount.setVisibility(View.VISIBLE);
                     mutHolder.recentUserFlowerCount.setText(SolraLixDragonApp.app.getString(R.string.support_flower).replace("$var", String.valueOf(point.getLastSupportCount())));
-                    Picasso.with(SolraLixDragonApp.app).load(((UserInfo) point.getLastSupportUsers().get(0)).getHeadimage()).transform(new Transformation() {
+                    Picasso.with(SolraLixDragonApp.app).load(point.getLastSupportUsers().get(0).getHeadimage()).transform(new Transformation() {
 
                         @Override
                         public String key() {
@@ -509,7 +508,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            startHomepage(((UserInfo) point.getLastSupportUsers().get(0)).getId());
+                            startHomepage(point.getLastSupportUsers().get(0).getId());
                         }
                     });
                 }
