@@ -618,7 +618,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 				if (AdSort.typeList.size() > 0) {
 					SolraLixDragonApp.mAdsTypeList = AdSort.typeList;
 					upLoadAppAdTask upLoadInstallApp = new upLoadAppAdTask();
-					upLoadInstallApp.executeA(new Void[] { null, null });
+					upLoadInstallApp.executeA();
 
 					SolraLixDragonApp.adIndex_starTrip = 0;
 					SolraLixDragonApp.adIndex_content = 0;
@@ -627,7 +627,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 
 			}
 		});
-		addAdvertTask.executeA(new Void[] { null, null });
+		addAdvertTask.executeA();
 		
 
 	}
@@ -665,7 +665,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 	}
 	private void startRequest(){	
 		squareTask = new InitSquareTask(squareListener);
-		squareTask.executeA(new Void[]{null,null});
+		squareTask.executeA();
 	}
 	
 	private void hiddenTimelineFragment(){

@@ -581,7 +581,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                 intent.putExtra("url", adInfo.getAndroidUrl());
                                 mContext.startActivity(intent);
                                 LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                             }
                         });
@@ -589,7 +589,7 @@ public class TimeLineAdapter extends BaseAdapter {
                         // row back into view reports it again; a tap sends code "2" for the tapped
                         // id.
                         LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                        loadAdInfoTask.executeA(new String[] { adInfo.getId(), "1" });
+                        loadAdInfoTask.executeA(adInfo.getId(), "1");
                     }
 
                 }else if(obj instanceof List){
@@ -634,7 +634,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
                                                 }
                                             });
                                             break;
@@ -658,7 +658,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                                                 }
                                             });
@@ -683,7 +683,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                                                 }
                                             });
@@ -708,7 +708,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                                                 }
                                             });
@@ -720,7 +720,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                     }
                                 }
                                 LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                loadAdInfoTask.executeA(new String[] { appIds.toString(), "1" });
+                                loadAdInfoTask.executeA(appIds.toString(), "1");
 
                             }else{
 
@@ -755,7 +755,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
                                                 }
                                             });
                                             break;
@@ -779,7 +779,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                                                 }
                                             });
@@ -804,7 +804,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                                     intent.putExtra("url", adInfo.getAndroidUrl());
                                                     mContext.startActivity(intent);
                                                     LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                                    loadAdInfoTask.executeA(new String[] { adInfo.getId(), "2" });
+                                                    loadAdInfoTask.executeA(adInfo.getId(), "2");
 
                                                 }
                                             });
@@ -815,7 +815,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                     }
                                 }
                                 LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
-                                loadAdInfoTask.executeA(new String[] { appIds.toString(), "1" });
+                                loadAdInfoTask.executeA(appIds.toString(), "1");
                             }
                         }else if(objType instanceof Feed){//阿里妈妈
                             // The holder keeps the feed view it added last, so a recycled row
