@@ -1010,7 +1010,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 	@Override
 	public void onFragmentInteraction(String method, Bundle bundle) {
 		
-		if (method.equals("show_exchange")) {
+		if (method.equals(METHOD_SHOW_EXCHANGE)) {
 		}
 	}
 
@@ -1029,7 +1029,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 			// "show_exchange" creates the exchange fragment with the returned bundle, or passes
 			// the new commodity id to the existing one. Another method shows the exchange
 			// fragment if there is one.
-			if (data.getStringExtra(CommodityDetialFragment.COMMODITY_METHOD).equals("show_exchange")) {
+			if (data.getStringExtra(CommodityDetialFragment.COMMODITY_METHOD).equals(METHOD_SHOW_EXCHANGE)) {
 				
 				if (mExchangeTaskFragment == null) {
 					mExchangeTaskFragment = new ExchangeTaskFragment(data.getBundleExtra(CommodityDetialFragment.COMMODITY_BUNDLE));

@@ -832,8 +832,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onClickPromoterError() {
-                                    // Duration 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(mContext, "网络失败，请检查网络", 0).show();
+                                    Toast.makeText(mContext, "网络失败，请检查网络", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             // Only the first Feed of the list is shown.
