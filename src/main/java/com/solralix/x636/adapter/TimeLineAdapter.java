@@ -595,7 +595,6 @@ public class TimeLineAdapter extends BaseAdapter {
                 }else if(obj instanceof List){
                     List objList = (List)obj;
                     if(objList.size() > 0){
-                        Object objType= objList.get(0);
                         if(objList.get(0) instanceof AdvertInfo){
                             aHolder.banner_layout.setVisibility(View.GONE);
                             aHolder.alilayout.setVisibility(View.GONE);
@@ -817,7 +816,7 @@ public class TimeLineAdapter extends BaseAdapter {
                                 LoadAdInfoTask loadAdInfoTask = new LoadAdInfoTask();
                                 loadAdInfoTask.executeA(appIds.toString(), "1");
                             }
-                        }else if(objType instanceof Feed){//阿里妈妈
+                        }else if(objList.get(0) instanceof Feed){//阿里妈妈
                             // The holder keeps the feed view it added last, so a recycled row
                             // removes it before adding the new one and ali_layout holds only one
                             // feed view.
