@@ -90,7 +90,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 	public List<AdvertInfo> mTotalDiffAds = new ArrayList<AdvertInfo>();//用来存储广告数据
 	public List<AdvertInfo> mInstalled = new ArrayList<AdvertInfo>();//用来存储已安装的广告数据	
 	private LinearLayout ll_task_percent;
-	private TextView unreadFantangCount;
+	private TextView unreadFantangBadge;
 
 	private View discoveryView,squareView,ftangView,mMessageView,mMoreView,mZeroView;
 	private MainTimeLineFragment timelineFragment;
@@ -99,7 +99,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 	private SquareMessageFragment	mMessageFragment;
 	private SquareMineFragment	mMineFragment;
 	private ImageView mSquareImage, mFtangImage, mFtuanImage, mMessageImage, mMoreImage,task_percentimage;
-	private TextView mFtanText ,task_percent_text,mFtuanText;
+	private TextView mFtangText ,task_percent_text,mFtuanText;
 	private ExchangeTaskFragment mExchangeTaskFragment;
 	private boolean isFirst = false;
 
@@ -183,13 +183,13 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 					FtuanNewsConversation fc = GroupListFragment.ftuanMap.get(key);
 					unreadFtuanCount+=fc.getUnreadCount();
 			}
-			 if(SquareActivity.this.unreadFantangCount!=null&&unreadFtangCount>0){
-				 SquareActivity.this.unreadFantangCount.setVisibility(View.VISIBLE);	 
+			 if(SquareActivity.this.unreadFantangBadge!=null&&unreadFtangCount>0){
+				 SquareActivity.this.unreadFantangBadge.setVisibility(View.VISIBLE);	 
 				 // Keeps the badge to two characters. 99 shows as "99", 100 shows as "N".
 				 if(unreadFtangCount>99){
-					 SquareActivity.this.unreadFantangCount.setText("N");
+					 SquareActivity.this.unreadFantangBadge.setText("N");
 				 }else{
-					 SquareActivity.this.unreadFantangCount.setText(String.valueOf(unreadFtangCount));	
+					 SquareActivity.this.unreadFantangBadge.setText(String.valueOf(unreadFtangCount));	
 				 }
 			 }
 			 if(unreadFtuanCount>0&&unreadFtuanCount>99){
@@ -215,7 +215,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 					 // FTANG_TITLE.
 					 if(wb.getTagtype()==9){
 						 mFtangWeb = wb;						
-						 mFtanText.setText(mFtangWeb.getShowName());
+						 mFtangText.setText(mFtangWeb.getShowName());
 						 LocalBroadcastManager.getInstance(SquareActivity.this).sendBroadcast(new Intent(FTANG_TITLE));
 						 iter.remove();
 					 }
@@ -256,7 +256,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 					 
 					 if(wb.getTagtype()==9){
 						 mFtangWeb = wb;
-						 mFtanText.setText(mFtangWeb.getShowName());
+						 mFtangText.setText(mFtangWeb.getShowName());
 					 	 LocalBroadcastManager.getInstance(SquareActivity.this).sendBroadcast(new Intent(FTANG_TITLE));
 						 iter.remove();
 					 }
@@ -297,7 +297,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 		ll_task_percent = (LinearLayout) findViewById(R.id.ll_task_percent);
 		task_percentimage	 = (ImageView) findViewById(R.id.task_percentimage);
 		task_percent_text = (TextView) findViewById(R.id.task_percent_text);
-		unreadFantangCount = (TextView) findViewById(R.id.new_fantang_count);
+		unreadFantangBadge = (TextView) findViewById(R.id.new_fantang_count);
 		
 		// The discovery slot opens the commodity list in commodity mode and the exchange task in
 		// task mode.
@@ -357,7 +357,7 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 				setFtangOn();
 				// Clearing both the badge and the shared count stops newnumReceiver from showing
 				// the old number again.
-				unreadFantangCount.setVisibility(View.GONE);
+				unreadFantangBadge.setVisibility(View.GONE);
 				SolraLixDragonApp.unreadNewsCount.put("饭堂", 0);
 				ftangFragment.request(false, "0", 0,false);
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -555,13 +555,13 @@ public class SquareActivity extends LeftNaviActivity implements OnFragmentIntera
 		dLog.i("test_during", System.currentTimeMillis()+"");
 		
 		// Order matters. Views and fragments must exist before the text and image views are found.
-		// Those must exist before startRequest, whose listener sets mFtanText, and before
+		// Those must exist before startRequest, whose listener sets mFtangText, and before
 		// setSquareOn.
 		initNaviView();
 		initNaviViews();
 		setupFragments();
 		
-		mFtanText=(TextView) findViewById(R.id.fantang_name);
+		mFtangText=(TextView) findViewById(R.id.fantang_name);
 		mFtuanText=(TextView) findViewById(R.id.fantuan_name);
 		mSquareImage = (ImageView) findViewById(R.id.square_bottom_square_image);
 		mFtangImage = (ImageView) findViewById(R.id.square_bottom_fantang_image);
