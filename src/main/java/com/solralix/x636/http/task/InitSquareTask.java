@@ -1,5 +1,6 @@
 package com.solralix.x636.http.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solralix.x636.SolraLixDragonApp;
@@ -32,7 +33,7 @@ public class InitSquareTask extends AsyncTask<Void, Page, Page> {
 
 	@Override
 	protected Page doInBackground(Void... params) {
-		SharedPreferences cache = SolraLixDragonApp.app.getSharedPreferences("cache", 0);
+		SharedPreferences cache = SolraLixDragonApp.app.getSharedPreferences("cache", Context.MODE_PRIVATE);
 		try {
 			String cached = cache.getString(CACHE_KEY, null);
 			if (cached != null) {
